@@ -1,0 +1,12 @@
+package com.syvitia.libstatistics.config;
+
+public class AgentConfig {
+    public static String PREF_NAME = "IGG_Agent";
+    public static String APP_KEY_META = "IGG_APPKEY";
+
+
+    /**
+     * Gates debug logging and the init checks in IggAgent.
+     */
+    public static boolean DEBUG = true;
+}
