@@ -83,7 +83,7 @@ import com.syvitia.android.view.PressedImageButton;
 import com.syvitia.android.view.PressedRelativeLayout;
 import com.syvitia.android.web.AndroidBug5497Workaround;
 import com.syvitia.android.web.share.ShareToApps;
-import com.syvitia.libstatistics.StatisticsAgent;
+import com.syvitia.libstatistics.IggAgent;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import java.net.URISyntaxException;
@@ -1213,7 +1213,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Keep
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                        String acceptType, String capture) {
             mUploadCallback = uploadMsg;
             openImageChooserActivity();
@@ -1860,7 +1860,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         long usedTime = TimeUtil.getCurrUnixTime() - startUseTime;
         if (usedTime > 0) {
             TagUsedTimeForDiscussionEvent event = new TagUsedTimeForDiscussionEvent(usedTime);
-            StatisticsAgent.getInstance().report(event);
+            IggAgent.getInstance().report(event);
         }
     }
 }

@@ -25,7 +25,7 @@ import com.syvitia.android.util.SharedPreferencesUtils;
 import com.syvitia.android.util.WeGamersUtil;
 import com.syvitia.recycler.DefaultApiRecycler;
 import com.syvitia.libstatistics.IggAgent;
-import com.syvitia.libstatistics.storage.Storage;
+import com.syvitia.libstatistics.storage.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +49,10 @@ public class HttpCore {
 
     public Context getAppContext() {
         return this.mContext;
+    }
+
+    public String getWebUrl() {
+        return this.mWebUrl;
     }
 
     public void init(Context context, WegamersSDK.NET_SERVER netServer, String url) {
@@ -238,7 +242,7 @@ public class HttpCore {
 
     public void loadWhiteUrlList() {
         if (this.runner != null) {
-            long currentTimeMillis = System.currentTimeMillis() - Storage.getLong(this.mContext, "whiteurl_request_time", 0L);
+            long currentTimeMillis = System.currentTimeMillis() - PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L);
             if (currentTimeMillis >= 86400000) {
                 try {
                     this.runner.execute(getUseCaseRepository().getWhiteUrlList(), new WgSubscriber(new ApiCallBack<List<WhiteUrlList>>(new DefaultApiRecycler()) {
@@ -246,9 +250,9 @@ public class HttpCore {
                         public void onResult(int code, String msg, List<WhiteUrlList> list) {
                             if (code == 1) {
                                 if (list != null) {
-                                    Storage.putString(HttpCore.this.mContext, "whiteurl_list", new Gson().toJson(list));
+                                    PreferencesHelper.putString(HttpCore.this.mContext, "whiteurl_list", new Gson().toJson(list));
                                 }
-                                Storage.putLong(HttpCore.this.mContext, "whiteurl_request_time", System.currentTimeMillis());
+                                PreferencesHelper.putLong(HttpCore.this.mContext, "whiteurl_request_time", System.currentTimeMillis());
                             }
                         }
                     }));
@@ -261,7 +265,7 @@ public class HttpCore {
 
     public boolean checkWhiteURl(String str) {
         initWhiteURLs();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(str) || this.whiteURlList == null) {
             return true;
         }
         String[] split = str.split("\\?");
@@ -280,7 +284,7 @@ public class HttpCore {
     // An empty list marks a finished request that stored no entries.
     private void initWhiteURLs() {
         if (this.whiteURlList == null) {
-            String string = Storage.getString(this.mContext, "whiteurl_list");
+            String string = PreferencesHelper.getString(this.mContext, "whiteurl_list");
             if (!TextUtils.isEmpty(string)) {
                 List list = (List) new Gson().fromJson(string, new TypeToken<List<WhiteUrlList>>() {
                 }.getType());
@@ -292,7 +296,7 @@ public class HttpCore {
                     }
                 }
             }
-            if (this.whiteURlList == null && Storage.getLong(this.mContext, "whiteurl_request_time", 0L) != 0) {
+            if (this.whiteURlList == null && PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L) != 0) {
                 this.whiteURlList = new ArrayList<>();
             }
         }

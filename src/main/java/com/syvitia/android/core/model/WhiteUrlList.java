@@ -1,0 +1,5 @@
+package com.syvitia.android.core.model;
+
+public class WhiteUrlList {
+    public String url;
+}

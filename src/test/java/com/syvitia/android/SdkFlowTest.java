@@ -1,0 +1,133 @@
+package com.syvitia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.syvitia.android.core.model.WeGamersSDKParams;
+import com.syvitia.wegamers.sns.sdk.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+public class SdkFlowTest extends SdkTestBase {
+
+    @Test
+    public void initializeShowsEntranceThenCompletesAndSendsTheRedDot() {
+        initializedGame(params());
+        assertEquals(Arrays.asList("entrance true", "initialize 0"), heard);
+        assertTrue(host.waitFor(() -> heard.contains("red dot true")));
+        assertTrue(heard.indexOf("init complete") > 1);
+    }
+
+    @Test
+    public void initializeAndNoticeCheckRefuseMissingParamsAndOldSystems() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(6004, WegamersSDK.getInstance().initialize(game));
+        WeGamersSDKParams params = params();
+        params.setSessionkey(null);
+        WegamersSDK.getInstance().setSdkParams(params);
+        assertEquals(6002, WegamersSDK.getInstance().initialize(game));
+        params.setSdkId("");
+        assertEquals(6001, WegamersSDK.getInstance().startBrowser(game));
+        params.setGameAccountId(null);
+        assertEquals(6000, WegamersSDK.getInstance().checkNewNoticeMessage(game));
+        assertEquals(-1, WegamersSDK.getInstance().checkNewNoticeMessage(null));
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        WegamersSDK.isNotCanUse = true;
+        try {
+            initializedGame(params());
+            assertEquals("entrance false", heard.get(0));
+            assertEquals(6003, WegamersSDK.getInstance().checkNewNoticeMessage(game));
+        } finally {
+            WegamersSDK.isNotCanUse = false;
+        }
+    }
+
+    @Test
+    public void noticeDialogShowsTheServerTextAndItsViewButtonOpensTheNotice() {
+        Activity game = initializedGame(params());
+        assertEquals(0, WegamersSDK.getInstance().checkNewNoticeMessage(game));
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Season 3 starts this weekend: join the community event!",
+                ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("View", ((TextView) dialog.findViewById(R.id.txt_view_notice)).getText().toString());
+
+        dialog.findViewById(R.id.txt_view_notice).performClick();
+        assertFalse(dialog.isShowing());
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserWebActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/community/notice/3", open.getStringExtra(BrowserWebActivity.EXTRA_SNS_DETAILS_URL));
+    }
+
+    @Test
+    public void startBrowserLoadsTheCommunityHomeWithTheSignInParameters() {
+        BrowserWebActivity browser = signedInBrowser(params());
+        Uri home = Uri.parse(loadedUrl(browser));
+        assertEquals(server.baseUrl() + "/community/home", home.buildUpon().clearQuery().build().toString());
+        assertEquals(Arrays.asList("gameid", "accessToken", "macKey", "lang", "uin", "theme", "deviceid", "sdkVersion"),
+                Arrays.asList(home.getQueryParameterNames().toArray()));
+        assertEquals("900001", home.getQueryParameter("uin"));
+        assertEquals("30000011", home.getQueryParameter("sdkVersion"));
+        assertTrue(heard.contains("red dot false"));
+    }
+
+    @Test
+    public void belowAndroidPTheServiceAndBrowserRunInTheirOwnProcess() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            BrowserWebActivity browser = signedInBrowser(params());
+            assertEquals(BrowserWebActivityForProcess.class, browser.getClass());
+            assertTrue(heard.contains("init complete"));
+            WegamersSDK.getInstance().onPause();
+            assertEquals(WeGamersServiceForProcess.class.getName(),
+                    shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void pauseStopsTheServiceAndResumeSignsInAgain() {
+        Activity game = initializedGame(params());
+        host.waitFor(() -> heard.contains("init complete"));
+        WegamersSDK.getInstance().onPause();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        host.run();
+        heard.clear();
+        WegamersSDK.getInstance().onResume();
+        assertTrue(host.waitFor(() -> heard.contains("init complete")));
+        WegamersSDK.getInstance().checkNewNoticeMessage(game);
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+    }
+
+    @Test
+    public void browserLayoutsInflateInBothOrientations() {
+        for (boolean landscape : new boolean[]{true, false}) {
+            WeGamersSDKParams params = params();
+            params.setLandscape(landscape);
+            BrowserWebActivity browser = signedInBrowser(params);
+            LinearLayout bar = browser.findViewById(R.id.layout_game_sdk_nav_bar);
+            assertEquals(landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL, bar.getOrientation());
+            assertNotNull(browser.findViewById(R.id.img_head));
+            WegamersSDK.getInstance().onDestroy();
+            host.run();
+        }
+    }
+}
