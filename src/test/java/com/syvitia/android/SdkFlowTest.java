@@ -2,15 +2,16 @@ package com.syvitia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class SdkFlowTest extends SdkTestBase {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(BrowserWebActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/community/notice/3", open.getStringExtra(BrowserWebActivity.EXTRA_SNS_DETAILS_URL));
+        BrowserWebActivity browser = Robolectric.buildActivity(BrowserWebActivity.class, open).setup().get();
+        assertTrue(host.waitFor(() -> String.valueOf(loadedUrl(browser)).startsWith(server.baseUrl() + "/community/notice/3?gameid=1051&")));
     }
 
     @Test
@@ -86,6 +89,7 @@ public class SdkFlowTest extends SdkTestBase {
         assertEquals("900001", home.getQueryParameter("uin"));
         assertEquals("30000011", home.getQueryParameter("sdkVersion"));
         assertTrue(heard.contains("red dot false"));
+        assertTrue(host.waitFor(() -> ((ImageView) browser.findViewById(R.id.img_head)).getDrawable() != null));
     }
 
     @Test
@@ -118,14 +122,18 @@ public class SdkFlowTest extends SdkTestBase {
     }
 
     @Test
-    public void browserLayoutsInflateInBothOrientations() {
+    public void browserLayoutsInflateInBothOrientationsAndTakeTheSkin() {
         for (boolean landscape : new boolean[]{true, false}) {
             WeGamersSDKParams params = params();
             params.setLandscape(landscape);
+            params.setSkinType(landscape ? 1 : 7);
             BrowserWebActivity browser = signedInBrowser(params);
             LinearLayout bar = browser.findViewById(R.id.layout_game_sdk_nav_bar);
             assertEquals(landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL, bar.getOrientation());
-            assertNotNull(browser.findViewById(R.id.img_head));
+            assertEquals(browser.getColor(landscape ? R.color.sdk_bar_1 : R.color.sdk_bar_0),
+                    ((ColorDrawable) bar.getBackground()).getColor());
+            assertEquals(landscape ? R.drawable.sdk_back_1 : R.drawable.sdk_back_0, shadowOf(
+                    ((ImageView) browser.findViewById(R.id.iv_game_sdk_nav_back_btn)).getDrawable()).getCreatedFromResId());
             WegamersSDK.getInstance().onDestroy();
             host.run();
         }

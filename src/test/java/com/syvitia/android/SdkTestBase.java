@@ -89,12 +89,17 @@ public abstract class SdkTestBase {
         return shadowOf(webView(browser)).getLastLoadedUrl();
     }
 
-    /** Opens the community browser as the game would, signed in, with its home page loaded. */
-    protected BrowserWebActivity signedInBrowser(WeGamersSDKParams params) {
+    /** Opens the community browser as the game would, once the SDK has started. */
+    protected BrowserWebActivity openBrowser(WeGamersSDKParams params) {
         Activity game = initializedGame(params);
         host.waitFor(() -> heard.contains("init complete"));
         WegamersSDK.getInstance().startBrowser(game);
-        BrowserWebActivity browser = (BrowserWebActivity) host.startNextActivity();
+        return (BrowserWebActivity) host.startNextActivity();
+    }
+
+    /** Opens the community browser signed in, with its home page loaded. */
+    protected BrowserWebActivity signedInBrowser(WeGamersSDKParams params) {
+        BrowserWebActivity browser = openBrowser(params);
         host.waitFor(() -> String.valueOf(loadedUrl(browser)).contains("/community/home?"));
         return browser;
     }
