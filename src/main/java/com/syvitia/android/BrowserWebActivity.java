@@ -182,10 +182,15 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     static void startBrowserWebActivity(Context from, String url, String noticeJson) {
+        startBrowserWebActivity(from, url, noticeJson, BrowserWebActivity.class);
+    }
+
+    static void startBrowserWebActivity(Context from, String url, String noticeJson,
+                                        Class<? extends BrowserWebActivity> activity) {
         if (from == null) {
             return;
         }
-        Intent intent = new Intent(from, BrowserWebActivity.class);
+        Intent intent = new Intent(from, activity);
         intent.putExtra(EXTRA_SNS_DETAILS_URL, url);
         intent.putExtra(EXTRA_SNS_NOTICE_JSON, noticeJson);
         if (!(from instanceof Activity)) {

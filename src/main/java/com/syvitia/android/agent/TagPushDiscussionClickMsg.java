@@ -4,14 +4,12 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.syvitia.android.core.model.NoticeModel;
-import com.syvitia.android.util.MLog;
 import com.syvitia.libstatistics.IggAgent;
-import com.syvitia.libstatistics.event.BaseEvent;
 
 /**
  * The player opened the browser from a notice.
  */
-public class TagPushDiscussionClickMsg extends BaseEvent {
+public class TagPushDiscussionClickMsg extends DiscussionEvent {
     private final NoticeModel notice;
 
     private TagPushDiscussionClickMsg(NoticeModel notice) {
@@ -23,26 +21,11 @@ public class TagPushDiscussionClickMsg extends BaseEvent {
     }
 
     @Override
-    protected boolean isReportImmediately(Context context) {
-        return true;
-    }
-
-    @Override
     protected String getBody(Context context) {
         JsonObject body = new JsonObject();
         body.addProperty("event", "push_discussion_click");
         body.addProperty("targetUrl", notice.targetUrl);
         body.addProperty("content", notice.content);
         return body.toString();
-    }
-
-    @Override
-    public void failed(Context context, String msg) {
-        MLog.e("TagPushDiscussionClickMsg", "report failed: " + msg);
-    }
-
-    @Override
-    protected void success(Context context) {
-        MLog.d("TagPushDiscussionClickMsg", "reported");
     }
 }
