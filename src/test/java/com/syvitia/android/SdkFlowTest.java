@@ -94,6 +94,7 @@ public class SdkFlowTest extends SdkTestBase {
 
     @Test
     public void belowAndroidPTheServiceAndBrowserRunInTheirOwnProcess() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
         try {
             BrowserWebActivity browser = signedInBrowser(params());
@@ -103,7 +104,7 @@ public class SdkFlowTest extends SdkTestBase {
             assertEquals(WeGamersServiceForProcess.class.getName(),
                     shadowOf(app).getNextStoppedService().getComponent().getClassName());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
