@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -156,6 +157,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     LoginModel mModel;
     private String mHomeUrlNoParams;
+    private String snsDetailUrlNoParams;
     private ImageView mRedCircleImg;
     private WeGamersSDKParams params;
     private int mOrientation;
@@ -366,13 +368,14 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
 
         snsDetailUrl = savedInstanceState.getString(EXTRA_SNS_DETAILS_URL);
+        snsDetailUrlNoParams = snsDetailUrl;
         mOrientation = savedInstanceState.getInt(EXTRA_ACTIVITY_ORIENTATION);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(EXTRA_SNS_DETAILS_URL, snsDetailUrl);
+        outState.putString(EXTRA_SNS_DETAILS_URL, snsDetailUrlNoParams);
     }
 
     @Override
@@ -468,7 +471,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         if (mSubWebViews != null) {
             int childCount = mSubWebViews.getChildCount();
-            for (int i = 0; i < childCount; i++) {
+            for (int i = childCount - 1; i >= 0; i--) {
                 View view = mSubWebViews.getChildAt(i);
                 if (view instanceof WebView) {
                     closeWebView((WebView) view);
@@ -577,6 +580,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             mPersonUrl = mModel.config.personalHomePage;
 
             mHomeUrlNoParams = mModel.config.communityHomePage;
+            snsDetailUrl = snsDetailUrlNoParams;
         }
 
         dealUrl();
@@ -841,15 +845,15 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // 设置焦点有效
         webView.requestFocus();
-        // 开启web内容可被debug功能
+        // 开启web内容可被debug功能 (only in a debuggable build)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.setWebContentsDebuggingEnabled(true);
+            webView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //android 5.0以上默认不支持Mixed Content
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);  //android 5.0以上默认不支持Mixed Content
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -1497,7 +1501,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 view.setTag(WEB_NO_NETWORK);
                 showErrView(true);
             }
-            Log.i(TAG, "onPageStarted: " + view + " - " + url);
+            Log.i(TAG, "onPageStarted: " + view);
         }
 
         @Override
@@ -1522,7 +1526,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 if (childCount > 1) {
                     for (int i = 0, count = childCount - 1; i < count; i++) {
                         View fView = mSubWebViews.getChildAt(i);
-                        if (fView instanceof WebView && fView != view) {
+                        if (fView instanceof WebView && fView != view && fView != mWebView) {
                             closeWebView((WebView) fView);
                         }
                     }

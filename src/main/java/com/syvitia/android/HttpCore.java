@@ -178,7 +178,7 @@ public class HttpCore {
         if (checkTokenTimeout(new ApiCallBack<TokenModel>(new DefaultApiRecycler()) {
             @Override
             public void onResult(int code, String msg, TokenModel tokenModel) {
-                if (code != 1) {
+                if (code != 1 || tokenModel == null || HttpCore.this.getLoginModel() == null) {
                     HttpCore.this.login(weGamersSDKParams, apiCallBack);
                     return;
                 }
@@ -274,7 +274,7 @@ public class HttpCore {
         }
         Iterator<String> it = this.whiteURlList.iterator();
         while (it.hasNext()) {
-            if (split[0].toLowerCase().contains(it.next())) {
+            if (split[0].toLowerCase().startsWith(it.next())) {
                 return true;
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -232,14 +233,21 @@ public class WegamersSDK {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Combat is checked again on the main thread because it may have been set after
-                // this runnable was posted.
-                if (isInComBat){
+                // Combat and a held dialog are checked again on the main thread because either may
+                // have been set after this runnable was posted.
+                if (isInComBat || mNoticeDialog != null){
                     return;
                 }
                 ViewGroup rootView = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.layout_notice_dialog, null);
                 mNoticeDialog = new Dialog(ctx, R.style.Dialog);
                 mNoticeDialog.setContentView(rootView);
+                // The back key and a touch outside cancel it; that clears the field as well.
+                mNoticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mNoticeDialog = null;
+                    }
+                });
                 ImageView iv_img = rootView.findViewById(R.id.iv_img);
                 TextView tv_content = rootView.findViewById(R.id.tv_content);
                 TextView txt_viewNotice = rootView.findViewById(R.id.txt_view_notice);
@@ -273,7 +281,7 @@ public class WegamersSDK {
                 txt_viewNotice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The dialog field is cleared on both view and close, which lets the next
+                        // The dialog field is cleared on view, close and cancel, which lets the next
                         // notice show.
                         mNoticeDialog.dismiss();
                         mNoticeDialog = null;
@@ -344,6 +352,9 @@ public class WegamersSDK {
 
         stopService();
 
+        if (mNoticeDialog != null) {
+            mNoticeDialog.dismiss();
+        }
         mNoticeDialog = null;
         mInstance = null;
     }
@@ -566,10 +577,11 @@ public class WegamersSDK {
                     // Unregistering and clearing the callback lets a later connection register
                     // again.
                     mIntentService.unregisterRemote();
-                    mIntentService = null;
-                    mServiceCallback = null;
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                } finally {
+                    mIntentService = null;
+                    mServiceCallback = null;
                 }
             }
             super.onServiceDisconnected(className);

@@ -49,8 +49,8 @@ public class IggAgent {
     }
 
     public void bindUserIdentifier(String user) {
-        if (context == null && AgentConfig.DEBUG) {
-            Log.e("IGGAgent","Must Transfer IGGAgent.init(Context mContext, String url, String language, String channel) before this");
+        if (context == null) {
+            if(AgentConfig.DEBUG) Log.e("IGGAgent","Must Transfer IGGAgent.init(Context mContext, String url, String language, String channel) before this");
             return;
         }
         userId = user;

@@ -6,7 +6,7 @@ public class DefaultApiRecycler implements ApiRecycler {
     private volatile ArrayMap<CallbackHolder, CallbackHolder> callbacks;
 
     @Override
-    public void register(CallbackHolder callbackHolder) {
+    public synchronized void register(CallbackHolder callbackHolder) {
         if (this.callbacks == null) {
             this.callbacks = new ArrayMap<>();
         }

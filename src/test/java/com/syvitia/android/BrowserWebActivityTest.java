@@ -209,6 +209,9 @@ public class BrowserWebActivityTest extends SdkTestBase {
         FrameLayout windows = browser.findViewById(R.id.layout_game_sdk_sub_webview);
         assertEquals(2, windows.getChildCount());
         WebView popUp = transport.getWebView();
+        shadowOf(popUp).getWebViewClient().onPageFinished(popUp, personalPage());
+        assertEquals(2, windows.getChildCount());
+        assertFalse(shadowOf(web).wasDestroyCalled());
 
         chrome.onCloseWindow(popUp);
         assertEquals(1, windows.getChildCount());

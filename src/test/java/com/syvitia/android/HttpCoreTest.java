@@ -128,6 +128,7 @@ public class HttpCoreTest extends SdkTestBase {
         host.waitFor(() -> !reader.checkWhiteURl("https://anywhere.example/"));
         assertTrue(reader.checkWhiteURl(server.baseUrl() + "/community/home?uin=1"));
         assertFalse(reader.checkWhiteURl("https://anywhere.example/"));
+        assertFalse(reader.checkWhiteURl("https://anywhere.example/" + server.baseUrl() + "/community/home"));
         assertTrue(reader.checkWhiteURl(""));
 
         data.setProperty("whiteUrls", "https://anywhere.example/");

@@ -11,16 +11,24 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syvitia.android.client.aidl.IIntentService;
+import com.syvitia.android.client.aidl.IRemoteCallback;
 import com.syvitia.android.core.model.WeGamersSDKParams;
+import com.syvitia.android.service.ServiceCompat;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -70,8 +78,12 @@ public class SdkFlowTest extends SdkTestBase {
                 ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("View", ((TextView) dialog.findViewById(R.id.txt_view_notice)).getText().toString());
 
-        dialog.findViewById(R.id.txt_view_notice).performClick();
-        assertFalse(dialog.isShowing());
+        dialog.cancel();
+        WegamersSDK.getInstance().checkNewNoticeMessage(game);
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != dialog));
+        Dialog next = ShadowDialog.getLatestDialog();
+        next.findViewById(R.id.txt_view_notice).performClick();
+        assertFalse(next.isShowing());
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(BrowserWebActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/community/notice/3", open.getStringExtra(BrowserWebActivity.EXTRA_SNS_DETAILS_URL));
@@ -90,6 +102,11 @@ public class SdkFlowTest extends SdkTestBase {
         assertEquals("30000011", home.getQueryParameter("sdkVersion"));
         assertTrue(heard.contains("red dot false"));
         assertTrue(host.waitFor(() -> ((ImageView) browser.findViewById(R.id.img_head)).getDrawable() != null));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(browser).getSettings().getMixedContentMode());
+        shadowOf(webView(browser)).getWebViewClient().onPageStarted(webView(browser), home.toString(), null);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(home.getQueryParameter("accessToken")));
+        }
     }
 
     @Test
@@ -120,6 +137,19 @@ public class SdkFlowTest extends SdkTestBase {
         assertTrue(host.waitFor(() -> heard.contains("init complete")));
         WegamersSDK.getInstance().checkNewNoticeMessage(game);
         assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+
+        // The service's process dies: its binder throws, and the restarted service connects again.
+        ServiceCompat.IntentServiceConnection connection = ReflectionHelpers.getField(WegamersSDK.getInstance(), "mWGServiceConnection");
+        IIntentService live = ReflectionHelpers.getField(connection, "mIntentService");
+        ReflectionHelpers.setField(connection, "mIntentService", new IIntentService() {
+            @Override public void registerRemote(IRemoteCallback callback) {}
+            @Override public void unregisterRemote() throws RemoteException { throw new DeadObjectException(); }
+            @Override public IBinder asBinder() { return null; }
+        });
+        connection.onServiceDisconnected(null);
+        heard.clear();
+        connection.onServiceConnected(null, live.asBinder());
+        assertTrue(host.waitFor(() -> heard.contains("init complete")));
     }
 
     @Test

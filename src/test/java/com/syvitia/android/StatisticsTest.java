@@ -9,11 +9,13 @@ import android.net.ConnectivityManager;
 
 import com.syvitia.android.agent.TagUsedTimeForDiscussionEvent;
 import com.syvitia.libstatistics.IggAgent;
+import com.syvitia.libstatistics.config.AgentConfig;
 import com.syvitia.libstatistics.storage.PreferencesHelper;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StatisticsTest extends SdkTestBase {
 
@@ -55,5 +57,17 @@ public class StatisticsTest extends SdkTestBase {
         assertEquals(2, count("report_fail_number"));
         assertEquals(1, count("report_number"));
         assertEquals(0, server.reports().size());
+    }
+
+    @Test
+    public void bindingAUserBeforeInitIsIgnoredInARelease() {
+        ReflectionHelpers.setField(IggAgent.getInstance(), "context", null);
+        AgentConfig.DEBUG = false;
+        try {
+            IggAgent.getInstance().bindUserIdentifier("900001");
+        } finally {
+            AgentConfig.DEBUG = true;
+        }
+        assertEquals("", PreferencesHelper.getString(app, "userId"));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -165,10 +166,21 @@ public class LibraryPartsTest {
         content.visibleHeight = root / 3;
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(root / 3, content.getLayoutParams().height);
+        assertTrue(content.isLayoutRequested());
         content.visibleHeight = root;
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         assertTrue(content.getLayoutParams().height > root / 2);
         assertEquals("[true, false]", states.toString());
+
+        // The screen goes off and on again: the pass right after screen-on is skipped, then the
+        // keyboard resizes the content again.
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        content.visibleHeight = root / 3;
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("[true, false, true]", states.toString());
         workaround.unregister(activity);
     }
 

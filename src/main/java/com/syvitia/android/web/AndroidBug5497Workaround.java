@@ -31,8 +31,8 @@ public class AndroidBug5497Workaround {
     private boolean isLockScreenOff;
     private ScreenBroadcastReceiver mReceiver;
 
-    public static void assistActivity (Activity activity) {
-        new AndroidBug5497Workaround(activity);
+    public static AndroidBug5497Workaround assistActivity (Activity activity) {
+        return new AndroidBug5497Workaround(activity);
     }
 
     public static AndroidBug5497Workaround assistActivity (Activity activity, Listener listener) {
@@ -60,8 +60,8 @@ public class AndroidBug5497Workaround {
         if (globalLayoutListener == null) {
             globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
-                    // From the first screen-off broadcast on, every layout pass returns here
-                    // without resizing, since nothing here sets the flag back to false.
+                    // While the screen is off every layout pass returns here without resizing; the
+                    // screen-on broadcast sets the flag back to false.
                     if (isLockScreenOff) {
                         MLog.d("AndroidBug5497Workaround is lock screen off1");
                         return ;
@@ -132,6 +132,7 @@ public class AndroidBug5497Workaround {
                     mListener.onkeyboardState(false);
                 }
             }
+            mChildOfContent.requestLayout();
             // Updated only after a resize, so repeated passes with the same height leave the
             // layout params alone.
             usableHeightPrevious = usableHeightNow;
@@ -218,6 +219,7 @@ public class AndroidBug5497Workaround {
             action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) { // 开屏
                 isLockScreen = true;
+                isLockScreenOff = false;
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 isLockScreenOff = true;
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {

@@ -6,7 +6,7 @@ public class AgentConfig {
 
 
     /**
-     * Gates debug logging and the init checks in IggAgent.
+     * Gates debug logging and the init check in IggAgent.checkUserId.
      */
     public static boolean DEBUG = true;
 }

@@ -63,6 +63,7 @@ public abstract class BaseEvent {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     // Success depends only on the HTTP reason phrase matching "ok" in any case.
                     // The status code is not checked.
                     if (!"ok".equalsIgnoreCase(response.message())) {

@@ -9,7 +9,7 @@ public class ReportCounter {
     private ReportCounter() {
     }
     /**
-     * The lock covers only the lookup, not the read-and-increment in the methods below.
+     * The methods below hold the same lock, so each read-and-increment is counted whole.
      */
     public  static synchronized ReportCounter getInstance() {
         return instance;
@@ -18,12 +18,12 @@ public class ReportCounter {
      * Incremented only after the network check passes. Offline attempts still reach countFailure
      * through BaseEvent, so failures can exceed reports.
      */
-    public void countReport(Context context) {
+    public synchronized void countReport(Context context) {
         int number = PreferencesHelper.getInt(context, "report_number", 0);
         number++;
         PreferencesHelper.putInt(context, "report_number", number);
     }
-    public void countFailure(Context context) {
+    public synchronized void countFailure(Context context) {
         int number = PreferencesHelper.getInt(context, "report_fail_number", 0);
         number++;
         PreferencesHelper.putInt(context, "report_fail_number", number);
