@@ -178,11 +178,11 @@ public class HttpCore {
         if (checkTokenTimeout(new ApiCallBack<TokenModel>(new DefaultApiRecycler()) {
             @Override
             public void onResult(int code, String msg, TokenModel tokenModel) {
-                if (code != 1 || tokenModel == null || HttpCore.this.getLoginModel() == null) {
+                LoginModel loginModel = HttpCore.this.getLoginModel();
+                if (code != 1 || tokenModel == null || loginModel == null) {
                     HttpCore.this.login(weGamersSDKParams, apiCallBack);
                     return;
                 }
-                LoginModel loginModel = HttpCore.this.getLoginModel();
                 loginModel.config = tokenModel.config;
                 loginModel.headImgUrl = tokenModel.headImg;
                 HttpCore.this.saveLoginData(loginModel);
