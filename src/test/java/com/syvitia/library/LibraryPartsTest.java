@@ -48,7 +48,8 @@ public class LibraryPartsTest {
     @Test
     public void backOffGrowsWithinItsRandomizationUpToTheMaximumThenStops() throws Exception {
         long[] nanos = {0};
-        p backOff = new p.a().A(100).d(0.5).e(2.0).B(1000).C(5000).b(() -> nanos[0]).cZ();
+        p backOff = new p.Builder().setInitialIntervalMillis(100).setRandomizationFactor(0.5).setMultiplier(2.0)
+                .setMaxIntervalMillis(1000).setMaxElapsedTimeMillis(5000).setNanoClock(() -> nanos[0]).build();
         for (int interval : new int[]{100, 200, 400, 800, 1000, 1000}) {
             long next = backOff.nextBackOffMillis();
             assertTrue(interval + ": " + next, next >= interval / 2 && next <= interval * 3 / 2);
@@ -56,7 +57,7 @@ public class LibraryPartsTest {
         nanos[0] = 5001_000_000L;
         assertEquals(-1, backOff.nextBackOffMillis());
         backOff.reset();
-        assertEquals(100, backOff.h());
+        assertEquals(100, backOff.getCurrentIntervalMillis());
         assertTrue(backOff.nextBackOffMillis() != -1);
     }
 

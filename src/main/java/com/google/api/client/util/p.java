@@ -3,165 +3,165 @@ package com.google.api.client.util;
 import java.io.IOException;
 
 public class p implements BackOff {
-    public static final int f = 500;
-    public static final double h = 1.5d;
-    public static final int i = 60000;
-    public static final double g = 0.5d;
-    public static final int j = 900000;
-    private int ed;
-    long ei;
-    private final int ee;
-    private final double eg;
-    private final int eh;
-    private final double ef;
-    private final int ej;
-    private final NanoClock ek;
+    public static final int DEFAULT_INITIAL_INTERVAL_MILLIS = 500;
+    public static final double DEFAULT_MULTIPLIER = 1.5d;
+    public static final int DEFAULT_MAX_INTERVAL_MILLIS = 60000;
+    public static final double DEFAULT_RANDOMIZATION_FACTOR = 0.5d;
+    public static final int DEFAULT_MAX_ELAPSED_TIME_MILLIS = 900000;
+    private int currentIntervalMillis;
+    long startTimeNanos;
+    private final int initialIntervalMillis;
+    private final double multiplier;
+    private final int maxIntervalMillis;
+    private final double randomizationFactor;
+    private final int maxElapsedTimeMillis;
+    private final NanoClock nanoClock;
 
-    public static class a {
-        double eg = p.h;
-        double ef = p.g;
-        int ee = p.f;
-        int eh = p.i;
-        int ej = p.j;
-        NanoClock ek = NanoClock.SYSTEM;
+    public static class Builder {
+        double multiplier = p.DEFAULT_MULTIPLIER;
+        double randomizationFactor = p.DEFAULT_RANDOMIZATION_FACTOR;
+        int initialIntervalMillis = p.DEFAULT_INITIAL_INTERVAL_MILLIS;
+        int maxIntervalMillis = p.DEFAULT_MAX_INTERVAL_MILLIS;
+        int maxElapsedTimeMillis = p.DEFAULT_MAX_ELAPSED_TIME_MILLIS;
+        NanoClock nanoClock = NanoClock.SYSTEM;
 
-        public p cZ() {
+        public p build() {
             return new p(this);
         }
 
-        public final int f() {
-            return this.ee;
+        public final int getInitialIntervalMillis() {
+            return this.initialIntervalMillis;
         }
 
-        public a A(int value) {
-            this.ee = value;
+        public Builder setInitialIntervalMillis(int value) {
+            this.initialIntervalMillis = value;
             return this;
         }
 
-        public final double g() {
-            return this.ef;
+        public final double getRandomizationFactor() {
+            return this.randomizationFactor;
         }
 
-        public a d(double value) {
-            this.ef = value;
+        public Builder setRandomizationFactor(double value) {
+            this.randomizationFactor = value;
             return this;
         }
 
-        public final double i() {
-            return this.eg;
+        public final double getMultiplier() {
+            return this.multiplier;
         }
 
-        public a e(double value) {
-            this.eg = value;
+        public Builder setMultiplier(double value) {
+            this.multiplier = value;
             return this;
         }
 
-        public final int j() {
-            return this.eh;
+        public final int getMaxIntervalMillis() {
+            return this.maxIntervalMillis;
         }
 
-        public a B(int value) {
-            this.eh = value;
+        public Builder setMaxIntervalMillis(int value) {
+            this.maxIntervalMillis = value;
             return this;
         }
 
-        public final int k() {
-            return this.ej;
+        public final int getMaxElapsedTimeMillis() {
+            return this.maxElapsedTimeMillis;
         }
 
-        public a C(int value) {
-            this.ej = value;
+        public Builder setMaxElapsedTimeMillis(int value) {
+            this.maxElapsedTimeMillis = value;
             return this;
         }
 
-        public final NanoClock o() {
-            return this.ek;
+        public final NanoClock getNanoClock() {
+            return this.nanoClock;
         }
 
-        public a b(NanoClock clock) {
-            this.ek = Preconditions.checkNotNull(clock);
+        public Builder setNanoClock(NanoClock clock) {
+            this.nanoClock = Preconditions.checkNotNull(clock);
             return this;
         }
     }
 
     public p() {
-        this(new a());
+        this(new Builder());
     }
 
-    protected p(a builder) {
-        this.ee = builder.ee;
-        this.ef = builder.ef;
-        this.eg = builder.eg;
-        this.eh = builder.eh;
-        this.ej = builder.ej;
-        this.ek = builder.ek;
-        Preconditions.checkArgument(this.ee > 0);
-        Preconditions.checkArgument(0.0d <= this.ef && this.ef < 1.0d);
-        Preconditions.checkArgument(this.eg >= 1.0d);
-        Preconditions.checkArgument(this.eh >= this.ee);
-        Preconditions.checkArgument(this.ej > 0);
+    protected p(Builder builder) {
+        this.initialIntervalMillis = builder.initialIntervalMillis;
+        this.randomizationFactor = builder.randomizationFactor;
+        this.multiplier = builder.multiplier;
+        this.maxIntervalMillis = builder.maxIntervalMillis;
+        this.maxElapsedTimeMillis = builder.maxElapsedTimeMillis;
+        this.nanoClock = builder.nanoClock;
+        Preconditions.checkArgument(this.initialIntervalMillis > 0);
+        Preconditions.checkArgument(0.0d <= this.randomizationFactor && this.randomizationFactor < 1.0d);
+        Preconditions.checkArgument(this.multiplier >= 1.0d);
+        Preconditions.checkArgument(this.maxIntervalMillis >= this.initialIntervalMillis);
+        Preconditions.checkArgument(this.maxElapsedTimeMillis > 0);
         reset();
     }
 
     @Override
     public final void reset() {
-        this.ed = this.ee;
-        this.ei = this.ek.nanoTime();
+        this.currentIntervalMillis = this.initialIntervalMillis;
+        this.startTimeNanos = this.nanoClock.nanoTime();
     }
 
-    // Returns -1 once the maximum elapsed time has been exceeded.
+    // Returns STOP once the maximum elapsed time has been exceeded.
     @Override
     public long nextBackOffMillis() throws IOException {
-        int interval;
-        if (l() > this.ej) {
-            interval = -1;
+        long interval;
+        if (getElapsedTimeMillis() > this.maxElapsedTimeMillis) {
+            interval = STOP;
         } else {
-            int randomValue = a(this.ef, Math.random(), this.ed);
-            cY();
+            int randomValue = getRandomValueFromInterval(this.randomizationFactor, Math.random(), this.currentIntervalMillis);
+            incrementCurrentInterval();
             interval = randomValue;
         }
         return interval;
     }
 
-    public final int f() {
-        return this.ee;
+    public final int getInitialIntervalMillis() {
+        return this.initialIntervalMillis;
     }
 
-    public final double g() {
-        return this.ef;
+    public final double getRandomizationFactor() {
+        return this.randomizationFactor;
     }
 
-    public final int h() {
-        return this.ed;
+    public final int getCurrentIntervalMillis() {
+        return this.currentIntervalMillis;
     }
 
-    public final double i() {
-        return this.eg;
+    public final double getMultiplier() {
+        return this.multiplier;
     }
 
-    public final int j() {
-        return this.eh;
+    public final int getMaxIntervalMillis() {
+        return this.maxIntervalMillis;
     }
 
-    public final int k() {
-        return this.ej;
+    public final int getMaxElapsedTimeMillis() {
+        return this.maxElapsedTimeMillis;
     }
 
-    public final long l() {
-        return (this.ek.nanoTime() - this.ei) / 1000000;
+    public final long getElapsedTimeMillis() {
+        return (this.nanoClock.nanoTime() - this.startTimeNanos) / 1000000;
     }
 
     // Grows the current interval by the multiplier, capped at the maximum interval.
-    private void cY() {
-        if (this.ed >= this.eh / this.eg) {
-            this.ed = this.eh;
+    private void incrementCurrentInterval() {
+        if (this.currentIntervalMillis >= this.maxIntervalMillis / this.multiplier) {
+            this.currentIntervalMillis = this.maxIntervalMillis;
         } else {
-            this.ed = (int) (this.ed * this.eg);
+            this.currentIntervalMillis = (int) (this.currentIntervalMillis * this.multiplier);
         }
     }
 
     // Picks a random value between interval - factor * interval and interval + factor * interval.
-    static int a(double factor, double random, int interval) {
+    static int getRandomValueFromInterval(double factor, double random, int interval) {
         double delta = factor * interval;
         double min = interval - delta;
         return (int) ((((interval + delta) - min) + 1.0d) * random + min);
