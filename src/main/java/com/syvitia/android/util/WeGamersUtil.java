@@ -89,7 +89,7 @@ public class WeGamersUtil {
     /**
      * 0 no network, 1 Wi-Fi, 2 any other connection.
      */
-    public static int getNetWorkType_woo(Context context) {
+    public static int getNetWorkType(Context context) {
         if (!isNetworkOnline(context)) {
             return 0;
         }

@@ -30,7 +30,7 @@ public class HttpUtility {
     public static void post(Context context, String body, String url, Callback callback) {
         // A network type of 0 means no connection. The callback is invoked here on the caller's
         // thread, and the attempt is never counted as a report.
-        if (WeGamersUtil.getNetWorkType_woo(context) == 0) {//无网络 直接返回失败
+        if (WeGamersUtil.getNetWorkType(context) == 0) {//无网络 直接返回失败
             callback.onFailure(null, new IOException("NetWorkError"));
             return;
         }
