@@ -601,7 +601,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         b.appendQueryParameter("uin", mModel.uin);
         b.appendQueryParameter("theme", String.valueOf(mSkinType));
         b.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-        b.appendQueryParameter("sdkVersion", String.valueOf(30000011));
+        b.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 
         mHomeUrl = b.build().toString();
         // The URL carries the access token, so it is not logged
@@ -618,7 +618,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             b.appendQueryParameter("uin", mModel.uin);
             b.appendQueryParameter("theme", String.valueOf(mSkinType));
             b.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-            b.appendQueryParameter("sdkVersion", String.valueOf(30000011));
+            b.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 
             snsDetailUrl = b.build().toString();
             MLog.d("SNS detail URL built");
@@ -1572,7 +1572,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
             view.setBackgroundColor(Color.WHITE);
 
-            if (errorCode == -2 || errorCode == -6) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT) {
                 view.setTag(WEB_NO_NETWORK);
             } else {
                 view.setTag(WEB_ERROR);
@@ -1675,7 +1675,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         public boolean openExternalBrowser(String url) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 if (intent.resolveActivity(BrowserWebActivity.this.getPackageManager()) != null) {
                     BrowserWebActivity.this.startActivity(intent);
@@ -1703,7 +1703,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     object.addProperty("version", android.os.Build.VERSION.SDK_INT);
                     object.addProperty("sdkid", getSdkParams().getSdkId());
                     object.addProperty("accountID", getSdkParams().getGameAccountId());
-                    object.addProperty("sdkVersion", 30000011);
+                    object.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
 
                     String parmStr = object.toString();
                     getCurrentWebView().loadUrl(String.format("javascript:%1s('%2s');", strFun, parmStr));

@@ -2,6 +2,7 @@ package com.syvitia.android;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -144,7 +145,7 @@ public class HttpCore {
             hashMap.put("nickName", weGamersSDKParams.getNickName());
             hashMap.put("lang", LanguageUtil.getShowLanguage());
             hashMap.put("deviceId", WeGamersUtil.getDeviceID(this.mContext));
-            hashMap.put("appVersion", 30000011);
+            hashMap.put("appVersion", WegamersSDK.ANDROID_SDK_VERSION);
             hashMap.put("model", WeGamersUtil.getSystemModel());
             hashMap.put("model2", WeGamersUtil.getDeviceBrand());
             WeGamersUtil.P2PNetInfo netWorkTypeIP = WeGamersUtil.getNetWorkTypeIP(this.mContext);
@@ -162,7 +163,7 @@ public class HttpCore {
                             EventBus.getDefault().post(new FromBrowserMessage(1));
                         }
                         IggAgent.getInstance().bindUserIdentifier(baseModel.getObj().uin);
-                        SharedPreferencesUtils.setEntryPreference(HttpCore.this.mContext, "key_history_version", 30000011);
+                        SharedPreferencesUtils.setEntryPreference(HttpCore.this.mContext, "key_history_version", WegamersSDK.ANDROID_SDK_VERSION);
                     }
                     super.onNext(baseModel);
                 }
@@ -196,11 +197,11 @@ public class HttpCore {
     // Returns true when a fresh login is needed; otherwise the token is verified asynchronously.
     public boolean checkTokenTimeout(ApiCallBack<TokenModel> apiCallBack) {
         try {
-            if (SharedPreferencesUtils.getIntPreference(this.mContext, "key_history_version", 1) < 30000011) {
+            if (SharedPreferencesUtils.getIntPreference(this.mContext, "key_history_version", 1) < WegamersSDK.ANDROID_SDK_VERSION) {
                 return true;
             }
             LoginModel loginModel = getLoginModel();
-            if (loginModel == null || System.currentTimeMillis() > loginModel.expireAt - 86400000 || this.runner == null) {
+            if (loginModel == null || System.currentTimeMillis() > loginModel.expireAt - DateUtils.DAY_IN_MILLIS || this.runner == null) {
                 return true;
             }
             this.runner.execute(getUseCaseRepository().checkToken(loginModel.accessToken), new WgSubscriber(apiCallBack));
@@ -243,7 +244,7 @@ public class HttpCore {
     public void loadWhiteUrlList() {
         if (this.runner != null) {
             long currentTimeMillis = System.currentTimeMillis() - PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L);
-            if (currentTimeMillis >= 86400000) {
+            if (currentTimeMillis >= DateUtils.DAY_IN_MILLIS) {
                 try {
                     this.runner.execute(getUseCaseRepository().getWhiteUrlList(), new WgSubscriber(new ApiCallBack<List<WhiteUrlList>>(new DefaultApiRecycler()) {
                         @Override

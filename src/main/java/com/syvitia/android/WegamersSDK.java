@@ -53,7 +53,7 @@ public class WegamersSDK {
     static {
         // Devices below API 21 are flagged unusable. There initialize still starts the service but
         // reports onShowEntrance(false), and checkNewNoticeMessage returns 6003.
-        isNotCanUse = Build.VERSION.SDK_INT < 21;
+        isNotCanUse = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

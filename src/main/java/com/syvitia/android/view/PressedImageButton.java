@@ -1,6 +1,7 @@
 package com.syvitia.android.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -77,8 +78,8 @@ public class PressedImageButton extends ImageView {
         if (apply) {
             setBackgroundColor(pressColorId);
         } else {
-            // 0 is fully transparent and replaces any background the view had before.
-            setBackgroundColor(0);
+            // Transparent replaces any background the view had before.
+            setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

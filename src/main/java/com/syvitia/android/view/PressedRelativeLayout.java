@@ -1,6 +1,7 @@
 package com.syvitia.android.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -66,9 +67,9 @@ public class PressedRelativeLayout extends RelativeLayout {
     	if(apply){
     		setBackgroundColor(pressColorId);
         }else{
-        	// 0 is fully transparent and replaces any background set earlier, including one from
+        	// Transparent replaces any background set earlier, including one from
         	// XML.
-        	setBackgroundColor(0);
+        	setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -81,7 +81,7 @@ public class AndroidBug5497Workaround {
         } else {
             if (mChildOfContent != null) {
                 // Below API 16 only the older remove method exists.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mChildOfContent.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
                 } else {
                     mChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);

@@ -3,6 +3,7 @@ package com.syvitia.android.web;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -56,7 +57,7 @@ public class WebViewHelper {
     private void initWebView(WebView mWebview) {
         mWebview.setDrawingCacheEnabled(false);
         // A transparent background lets the parent show through.
-        mWebview.setBackgroundColor(0);
+        mWebview.setBackgroundColor(Color.TRANSPARENT);
         mWebview.setFocusableInTouchMode(true);
         WebSettings settings = mWebview.getSettings();
         settings.setAllowFileAccess(true);
