@@ -735,35 +735,35 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     @SuppressLint({"JavascriptInterface"})
     private void initView() {
-        mLoadProgress = (ProgressBar) findViewById(R.id.progress_game_sdk_loading);
-        mFrameLayout = (RelativeLayout) findViewById(R.id.layout_game_sdk_web_browser);
-        mSubWebViews = (FrameLayout) findViewById(R.id.layout_game_sdk_sub_webview);
+        mLoadProgress = findViewById(R.id.progress_game_sdk_loading);
+        mFrameLayout = findViewById(R.id.layout_game_sdk_web_browser);
+        mSubWebViews = findViewById(R.id.layout_game_sdk_sub_webview);
 
 
         mIvLoading = findViewById(R.id.iv_game_sdk_loading);
 
-        mNavBackBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_back_btn);
-        mNavForwardBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_forward_btn);
-        mNavRefreshBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_nav_refresh_btn);
+        mNavBackBtn = findViewById(R.id.iv_game_sdk_nav_back_btn);
+        mNavForwardBtn = findViewById(R.id.iv_game_sdk_nav_forward_btn);
+        mNavRefreshBtn = findViewById(R.id.iv_game_sdk_nav_refresh_btn);
         mNavBar = findViewById(R.id.layout_game_sdk_nav_bar);
         mNavBarTop = findViewById(R.id.layout_game_sdk_nav_bar_top);
-        mHomeBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_home_btn);
-        mNavOrientation = (PressedImageButton) findViewById(R.id.iv_game_sdk_screen_btn);
-        mRedCircleImg = (ImageView) findViewById(R.id.img_red_circle);
+        mHomeBtn = findViewById(R.id.iv_game_sdk_home_btn);
+        mNavOrientation = findViewById(R.id.iv_game_sdk_screen_btn);
+        mRedCircleImg = findViewById(R.id.img_red_circle);
 
 
-        mEmptyLayout = (RelativeLayout) findViewById(R.id.error_layout);
-        mEmptyImg = (ImageView) findViewById(R.id.img_no_data);
-        mEmptyTitleTxt = (TextView) findViewById(R.id.txt_no_data);
-        mEmptyBtnTxt = (TextView) findViewById(R.id.btn_no_data);
+        mEmptyLayout = findViewById(R.id.error_layout);
+        mEmptyImg = findViewById(R.id.img_no_data);
+        mEmptyTitleTxt = findViewById(R.id.txt_no_data);
+        mEmptyBtnTxt = findViewById(R.id.btn_no_data);
         mEmptyBtnTxt.setOnClickListener(this);
         mHomeBtn.setOnClickListener(this);
 
-        mHeadView = (CircleImageView) findViewById(R.id.img_head);
-        mRlAvatar = (PressedRelativeLayout) findViewById(R.id.rl_avatar);
+        mHeadView = findViewById(R.id.img_head);
+        mRlAvatar = findViewById(R.id.rl_avatar);
         mRlAvatar.setOnClickListener(this);
 
-        mIvCloseBtn = (PressedImageButton) findViewById(R.id.iv_game_sdk_close_btn);
+        mIvCloseBtn = findViewById(R.id.iv_game_sdk_close_btn);
         mIvCloseBtn.setOnClickListener(this);
         mNavBackBtn.setOnClickListener(this);
         mNavForwardBtn.setOnClickListener(this);
@@ -785,7 +785,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     @SuppressWarnings("deprecation")
     private void addOnGlobalListener() {
-        FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout content = findViewById(android.R.id.content);
         if (globalLayoutListener == null) {
             globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -801,7 +801,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     @SuppressWarnings("deprecation")
     private void removeGlobalListener() {
-        FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
+        FrameLayout content = findViewById(android.R.id.content);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             content.getChildAt(0).getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);

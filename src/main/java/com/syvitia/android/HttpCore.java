@@ -30,7 +30,6 @@ import com.syvitia.libstatistics.storage.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +124,7 @@ public class HttpCore {
             if (loginModel != null) {
                 uin = loginModel.uin;
             }
-            this.runner.execute(getUseCaseRepository().checkNewNoticeMessage(uin, loginModel != null ? loginModel.gameId : "", weGamersSDKParams.getSdkId(), LanguageUtil.getShowLanguage(), WeGamersUtil.getDeviceID(this.mContext)), new WgSubscriber(apiCallBack));
+            this.runner.execute(getUseCaseRepository().checkNewNoticeMessage(uin, loginModel != null ? loginModel.gameId : "", weGamersSDKParams.getSdkId(), LanguageUtil.getShowLanguage(), WeGamersUtil.getDeviceID(this.mContext)), new WgSubscriber<>(apiCallBack));
         } catch (NoInitException e) {
             e.printStackTrace();
         }
@@ -204,7 +203,7 @@ public class HttpCore {
             if (loginModel == null || System.currentTimeMillis() > loginModel.expireAt - DateUtils.DAY_IN_MILLIS || this.runner == null) {
                 return true;
             }
-            this.runner.execute(getUseCaseRepository().checkToken(loginModel.accessToken), new WgSubscriber(apiCallBack));
+            this.runner.execute(getUseCaseRepository().checkToken(loginModel.accessToken), new WgSubscriber<>(apiCallBack));
             return false;
         } catch (NoInitException e) {
             e.printStackTrace();
@@ -217,7 +216,7 @@ public class HttpCore {
             if (this.runner != null) {
                 LoginModel loginModel = getLoginModel();
                 if (loginModel != null && weGamersSDKParams != null) {
-                    this.runner.execute(getUseCaseRepository().checkNewMessage(loginModel.uin, loginModel.gameId, weGamersSDKParams.getGameAccountId(), weGamersSDKParams.getSdkId()), new WgSubscriber(apiCallBack));
+                    this.runner.execute(getUseCaseRepository().checkNewMessage(loginModel.uin, loginModel.gameId, weGamersSDKParams.getGameAccountId(), weGamersSDKParams.getSdkId()), new WgSubscriber<>(apiCallBack));
                 }
             }
         } catch (NoInitException e) {
@@ -246,7 +245,7 @@ public class HttpCore {
             long currentTimeMillis = System.currentTimeMillis() - PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L);
             if (currentTimeMillis >= DateUtils.DAY_IN_MILLIS) {
                 try {
-                    this.runner.execute(getUseCaseRepository().getWhiteUrlList(), new WgSubscriber(new ApiCallBack<List<WhiteUrlList>>(new DefaultApiRecycler()) {
+                    this.runner.execute(getUseCaseRepository().getWhiteUrlList(), new WgSubscriber<>(new ApiCallBack<List<WhiteUrlList>>(new DefaultApiRecycler()) {
                         @Override
                         public void onResult(int code, String msg, List<WhiteUrlList> list) {
                             if (code == 1) {
@@ -273,9 +272,8 @@ public class HttpCore {
         if (split == null) {
             return true;
         }
-        Iterator<String> it = this.whiteURlList.iterator();
-        while (it.hasNext()) {
-            if (split[0].toLowerCase().startsWith(it.next())) {
+        for (String whiteUrl : this.whiteURlList) {
+            if (split[0].toLowerCase().startsWith(whiteUrl)) {
                 return true;
             }
         }
@@ -287,13 +285,12 @@ public class HttpCore {
         if (this.whiteURlList == null) {
             String string = PreferencesHelper.getString(this.mContext, "whiteurl_list");
             if (!TextUtils.isEmpty(string)) {
-                List list = (List) new Gson().fromJson(string, new TypeToken<List<WhiteUrlList>>() {
+                List<WhiteUrlList> list = new Gson().fromJson(string, new TypeToken<List<WhiteUrlList>>() {
                 }.getType());
                 if (list != null) {
                     this.whiteURlList = new ArrayList<>();
-                    Iterator it = list.iterator();
-                    while (it.hasNext()) {
-                        this.whiteURlList.add(((WhiteUrlList) it.next()).url);
+                    for (WhiteUrlList whiteUrl : list) {
+                        this.whiteURlList.add(whiteUrl.url);
                     }
                 }
             }

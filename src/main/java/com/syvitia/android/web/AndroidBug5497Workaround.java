@@ -90,7 +90,7 @@ public class AndroidBug5497Workaround {
         }
         // Requires the content view to be set already; otherwise getChildAt(0) is null and the
         // next line throws.
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
