@@ -1436,7 +1436,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
             for (int iUrl = 0; iUrl < OK_URL.length; iUrl++) {
                 if (url.toLowerCase().startsWith(OK_URL[iUrl])) {
-                    if (checkWhiteUrL(view, url)) {
+                    if (checkWhiteUrl(view, url)) {
                         view.loadUrl(url);
                     }
 
@@ -1449,12 +1449,12 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         /**
          * check is browsing white url ，if not white url now,loading non-white url must set white.
          */
-        private boolean checkWhiteUrL(final WebView view, final String url) {
+        private boolean checkWhiteUrl(final WebView view, final String url) {
             final String webUrl = view.getUrl();
-            if (!getHttpCore().checkWhiteURl(webUrl)) {
+            if (!getHttpCore().checkWhiteUrl(webUrl)) {
                 return true;
             }
-            if (getHttpCore().checkWhiteURl(url)) {
+            if (getHttpCore().checkWhiteUrl(url)) {
                 return true;
             }
 

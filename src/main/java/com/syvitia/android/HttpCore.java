@@ -45,7 +45,7 @@ public class HttpCore {
     private String mWebUrl;
     private UseCaseRepository useCaseRepository;
     private Runner runner;
-    private ArrayList<String> whiteURlList;
+    private ArrayList<String> whiteUrlList;
 
     public Context getAppContext() {
         return this.mContext;
@@ -66,10 +66,10 @@ public class HttpCore {
     }
 
     private String getHttpUrl(WegamersSDK.NET_SERVER serverType) {
-        if (serverType.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_DEV.ordinal()) {
+        if (serverType == WegamersSDK.NET_SERVER.NET_SERVER_DEV) {
             return HTTP_URL_DEV;
         }
-        return serverType.ordinal() == WegamersSDK.NET_SERVER.NET_SERVER_QA.ordinal() ? HTTP_URL_QA : HTTP_URL_OUT;
+        return serverType == WegamersSDK.NET_SERVER.NET_SERVER_QA ? HTTP_URL_QA : HTTP_URL_OUT;
     }
 
     public void removeLoginData() {
@@ -83,19 +83,19 @@ public class HttpCore {
     }
 
     public LoginModel getLoginModel() {
-        String stringPreference = SharedPreferencesUtils.getStringPreference(this.mContext, "key_login_json", null);
-        if (TextUtils.isEmpty(stringPreference)) {
+        String json = SharedPreferencesUtils.getStringPreference(this.mContext, "key_login_json", null);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return new Gson().fromJson(stringPreference, LoginModel.class);
+        return new Gson().fromJson(json, LoginModel.class);
     }
 
     public static LoginModel getLoginModel(Context context) {
-        String stringPreference = SharedPreferencesUtils.getStringPreference(context, "key_login_json", null);
-        if (TextUtils.isEmpty(stringPreference)) {
+        String json = SharedPreferencesUtils.getStringPreference(context, "key_login_json", null);
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return new Gson().fromJson(stringPreference, LoginModel.class);
+        return new Gson().fromJson(json, LoginModel.class);
     }
 
     public void saveGameNewStatus(int status, String suffix) {
@@ -135,29 +135,28 @@ public class HttpCore {
             if (this.runner == null || weGamersSDKParams == null) {
                 return -1;
             }
-            String mD5OfString = WeGamersUtil.getMD5OfString(WeGamersUtil.getMD5OfString(WeGamersUtil.getMD5OfString(weGamersSDKParams.getGameAccountId() + weGamersSDKParams.getSdkId()) + weGamersSDKParams.getSessionkey()) + WeGamersUtil.getDeviceID(this.mContext));
-            Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("sign", mD5OfString);
-            hashMap.put("cryptAlgorithm", "1");
-            hashMap.put("accountId", weGamersSDKParams.getGameAccountId());
-            hashMap.put("sdkId", weGamersSDKParams.getSdkId());
-            hashMap.put("nickName", weGamersSDKParams.getNickName());
-            hashMap.put("lang", LanguageUtil.getShowLanguage());
-            hashMap.put("deviceId", WeGamersUtil.getDeviceID(this.mContext));
-            hashMap.put("appVersion", WegamersSDK.ANDROID_SDK_VERSION);
-            hashMap.put("model", WeGamersUtil.getSystemModel());
-            hashMap.put("model2", WeGamersUtil.getDeviceBrand());
+            String sign = WeGamersUtil.getMD5OfString(WeGamersUtil.getMD5OfString(WeGamersUtil.getMD5OfString(weGamersSDKParams.getGameAccountId() + weGamersSDKParams.getSdkId()) + weGamersSDKParams.getSessionkey()) + WeGamersUtil.getDeviceID(this.mContext));
+            Map<String, Object> loginParams = new HashMap<>();
+            loginParams.put("sign", sign);
+            loginParams.put("cryptAlgorithm", "1");
+            loginParams.put("accountId", weGamersSDKParams.getGameAccountId());
+            loginParams.put("sdkId", weGamersSDKParams.getSdkId());
+            loginParams.put("nickName", weGamersSDKParams.getNickName());
+            loginParams.put("lang", LanguageUtil.getShowLanguage());
+            loginParams.put("deviceId", WeGamersUtil.getDeviceID(this.mContext));
+            loginParams.put("appVersion", WegamersSDK.ANDROID_SDK_VERSION);
+            loginParams.put("model", WeGamersUtil.getSystemModel());
+            loginParams.put("model2", WeGamersUtil.getDeviceBrand());
             WeGamersUtil.P2PNetInfo netWorkTypeIP = WeGamersUtil.getNetWorkTypeIP(this.mContext);
             if (netWorkTypeIP != null) {
-                hashMap.put("ip", netWorkTypeIP.strIP);
+                loginParams.put("ip", netWorkTypeIP.strIP);
             }
-            hashMap.put("platform", 0);
-            this.runner.execute(getUseCaseRepository().getLogin(hashMap), new WgSubscriber<LoginModel>(apiCallBack) {
+            loginParams.put("platform", 0);
+            this.runner.execute(getUseCaseRepository().getLogin(loginParams), new WgSubscriber<LoginModel>(apiCallBack) {
                 @Override
                 public void onNext(BaseModel<LoginModel> baseModel) {
-                    if (!(baseModel == null || baseModel.getObj() == null || baseModel.getCode() != 1)) {
-                        LoginModel obj = baseModel.getObj();
-                        HttpCore.this.saveLoginData(obj);
+                    if (baseModel != null && baseModel.getObj() != null && baseModel.getCode() == 1) {
+                        HttpCore.this.saveLoginData(baseModel.getObj());
                         if (HttpCore.this.getLoginModel() == null) {
                             EventBus.getDefault().post(new FromBrowserMessage(1));
                         }
@@ -236,14 +235,14 @@ public class HttpCore {
         saveGameNewStatus(0, suffix);
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.isHasGameNewMsg = false;
-        messageEvent.isHasGameNewMsg = false;
+        messageEvent.isHasSnsNewMsg = false;
         EventBus.getDefault().post(messageEvent);
     }
 
     public void loadWhiteUrlList() {
         if (this.runner != null) {
-            long currentTimeMillis = System.currentTimeMillis() - PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L);
-            if (currentTimeMillis >= DateUtils.DAY_IN_MILLIS) {
+            long sinceLastRequest = System.currentTimeMillis() - PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L);
+            if (sinceLastRequest >= DateUtils.DAY_IN_MILLIS) {
                 try {
                     this.runner.execute(getUseCaseRepository().getWhiteUrlList(), new WgSubscriber<>(new ApiCallBack<List<WhiteUrlList>>(new DefaultApiRecycler()) {
                         @Override
@@ -263,16 +262,16 @@ public class HttpCore {
         }
     }
 
-    public boolean checkWhiteURl(String str) {
-        initWhiteURLs();
-        if (TextUtils.isEmpty(str) || this.whiteURlList == null) {
+    public boolean checkWhiteUrl(String url) {
+        initWhiteUrls();
+        if (TextUtils.isEmpty(url) || this.whiteUrlList == null) {
             return true;
         }
-        String[] split = str.split("\\?");
+        String[] split = url.split("\\?");
         if (split == null) {
             return true;
         }
-        for (String whiteUrl : this.whiteURlList) {
+        for (String whiteUrl : this.whiteUrlList) {
             if (split[0].toLowerCase().startsWith(whiteUrl)) {
                 return true;
             }
@@ -281,21 +280,21 @@ public class HttpCore {
     }
 
     // An empty list marks a finished request that stored no entries.
-    private void initWhiteURLs() {
-        if (this.whiteURlList == null) {
-            String string = PreferencesHelper.getString(this.mContext, "whiteurl_list");
-            if (!TextUtils.isEmpty(string)) {
-                List<WhiteUrlList> list = new Gson().fromJson(string, new TypeToken<List<WhiteUrlList>>() {
+    private void initWhiteUrls() {
+        if (this.whiteUrlList == null) {
+            String json = PreferencesHelper.getString(this.mContext, "whiteurl_list");
+            if (!TextUtils.isEmpty(json)) {
+                List<WhiteUrlList> list = new Gson().fromJson(json, new TypeToken<List<WhiteUrlList>>() {
                 }.getType());
                 if (list != null) {
-                    this.whiteURlList = new ArrayList<>();
+                    this.whiteUrlList = new ArrayList<>();
                     for (WhiteUrlList whiteUrl : list) {
-                        this.whiteURlList.add(whiteUrl.url);
+                        this.whiteUrlList.add(whiteUrl.url);
                     }
                 }
             }
-            if (this.whiteURlList == null && PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L) != 0) {
-                this.whiteURlList = new ArrayList<>();
+            if (this.whiteUrlList == null && PreferencesHelper.getLong(this.mContext, "whiteurl_request_time", 0L) != 0) {
+                this.whiteUrlList = new ArrayList<>();
             }
         }
     }

@@ -122,19 +122,19 @@ public class HttpCoreTest extends SdkTestBase {
     @Test
     public void whiteUrlListIsLoadedOnceADayAndChecksUrls() throws InterruptedException {
         HttpCore httpCore = httpCore(server.baseUrl());
-        assertTrue(httpCore.checkWhiteURl("https://anywhere.example/"));
+        assertTrue(httpCore.checkWhiteUrl("https://anywhere.example/"));
         httpCore.loadWhiteUrlList();
         HttpCore reader = httpCore(server.baseUrl());
-        host.waitFor(() -> !reader.checkWhiteURl("https://anywhere.example/"));
-        assertTrue(reader.checkWhiteURl(server.baseUrl() + "/community/home?uin=1"));
-        assertFalse(reader.checkWhiteURl("https://anywhere.example/"));
-        assertFalse(reader.checkWhiteURl("https://anywhere.example/" + server.baseUrl() + "/community/home"));
-        assertTrue(reader.checkWhiteURl(""));
+        host.waitFor(() -> !reader.checkWhiteUrl("https://anywhere.example/"));
+        assertTrue(reader.checkWhiteUrl(server.baseUrl() + "/community/home?uin=1"));
+        assertFalse(reader.checkWhiteUrl("https://anywhere.example/"));
+        assertFalse(reader.checkWhiteUrl("https://anywhere.example/" + server.baseUrl() + "/community/home"));
+        assertTrue(reader.checkWhiteUrl(""));
 
         data.setProperty("whiteUrls", "https://anywhere.example/");
         httpCore.loadWhiteUrlList();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(httpCore(server.baseUrl()).checkWhiteURl("https://anywhere.example/"));
+        assertFalse(httpCore(server.baseUrl()).checkWhiteUrl("https://anywhere.example/"));
     }
 }
