@@ -680,9 +680,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        Boolean aBoolean = keyBack(keyCode, event);
-        if (aBoolean != null)
-            return aBoolean;
+        Boolean handled = keyBack(keyCode, event);
+        if (handled != null)
+            return handled;
         MLog.e(TAG, "onKeyUp");
         return true;
     }
@@ -1064,8 +1064,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 if (mEmptyLayout.getVisibility() == View.VISIBLE) {
                     mEmptyLayout.setVisibility(View.GONE);
                 }
-                boolean showLoadingIcon = !isRefresh;
-                showLoadingIcon(showLoadingIcon);
+                showLoadingIcon(!isRefresh);
                 webView.reload();
             }
         }
@@ -1421,9 +1420,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 return true;
             }
 
-            boolean handleScheme = dealScheme(view, url);
-
-            if (handleScheme) {
+            if (dealScheme(view, url)) {
                 return true;
             }
 
@@ -1546,7 +1543,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             }
-            showErrView(has && tag != WEB_NO_NETWORK ? false : true);
+            showErrView(!has || tag == WEB_NO_NETWORK);
 
             if (mIvCloseBtn != null && has && tag == WEB_ERROR) {
                 mLoadProgress.setVisibility(View.GONE);
@@ -1777,8 +1774,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             return false;
         }
         try {
-            JSONObject jasonObject = new JSONObject(params);
-            String packageId = jasonObject.get("applicationid").toString();
+            JSONObject jsonObject = new JSONObject(params);
+            String packageId = jsonObject.get("applicationid").toString();
             PackageInfo packageinfo = null;
             try {
                 packageinfo = activity.getPackageManager().getPackageInfo(packageId, 0);
