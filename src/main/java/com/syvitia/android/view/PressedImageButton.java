@@ -61,11 +61,11 @@ public class PressedImageButton extends ImageView {
         if (mTintDisabled) {
             // Dimming goes through the image color filter and not the background, so it can stack
             // with the pressed background.
-            setTint2(!enabled);
+            setDimmed(!enabled);
         }
     }
     
-    private void setTint2(boolean apply){
+    private void setDimmed(boolean apply){
     	setColorFilter(apply?colorFilter:null);
     }
 

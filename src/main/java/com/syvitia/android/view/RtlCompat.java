@@ -214,9 +214,9 @@ public class RtlCompat {
      */
     private static Spannable getSpannable(Object currentSpan, Object totalSpan,
                                           String current, String total) {
-        boolean isArabic = isRtlLayout();
+        boolean isRtl = isRtlLayout();
         String formatStr;
-        if (isArabic) {
+        if (isRtl) {
             formatStr = total + COUNT_SEPARATOR + current;
         } else {
             formatStr = current + COUNT_SEPARATOR + total;
@@ -229,7 +229,7 @@ public class RtlCompat {
         int totalStart = 0;
         // With current "3" and total "12": left-to-right "3/12" puts current at [0,1) and total at
         // [1,4); right-to-left "12/3" puts total at [0,3) and current at [3,4).
-        if (isArabic) {
+        if (isRtl) {
             currentStart = totalLen + 1;
         } else {
             totalStart = currentLen;

@@ -105,8 +105,8 @@ public class AndroidBug5497Workaround {
             // which is above 480, so the keyboard is open and the height becomes 1100.
             int diff = screenHeight / 4;
             boolean isLandscape;
-            int orien = activity.getResources().getConfiguration().orientation;
-            if(orien == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = activity.getResources().getConfiguration().orientation;
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 diff = screenHeight / 2;
                 isLandscape = true;
             } else {
@@ -143,13 +143,13 @@ public class AndroidBug5497Workaround {
      * 获取根视图显示高度
      */
     private int getRootShowHeight() {
-        int orien = activity.getResources().getConfiguration().orientation;
-        if (orien == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = activity.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return mChildOfContent.getRootView().getHeight();
         } else {
             // Portrait leaves out the status bar so it is not taken for keyboard height; landscape
             // uses the full root height.
-            return mChildOfContent.getRootView().getHeight() - getStateBarHeight();
+            return mChildOfContent.getRootView().getHeight() - getStatusBarHeight();
         }
     }
 
@@ -165,17 +165,17 @@ public class AndroidBug5497Workaround {
     /**
      * 获取状态栏高度
      */
-    private int getStateBarHeight() {
-        int stateHeight = 0;
+    private int getStatusBarHeight() {
+        int statusBarHeight = 0;
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            stateHeight = activity.getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         }
         // Falls back to 20dp when the resource is missing or resolves to zero.
-        if (stateHeight == 0) {
-            stateHeight = DisplayUtil.dp2px(20.0F);
+        if (statusBarHeight == 0) {
+            statusBarHeight = DisplayUtil.dp2px(20.0F);
         }
-        return stateHeight;
+        return statusBarHeight;
     }
 
     public void setListener(Listener listener) {

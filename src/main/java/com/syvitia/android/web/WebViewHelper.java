@@ -32,8 +32,8 @@ public class WebViewHelper {
      * Each call replaces the stored WebView, so getWebView returns the latest one, or null before
      * any call.
      */
-    public WebView initWeb(Context mContext) {
-        mWebView = getNewWebView(mContext);
+    public WebView initWeb(Context context) {
+        mWebView = getNewWebView(context);
         return mWebView;
     }
 
@@ -43,23 +43,23 @@ public class WebViewHelper {
 
 
     @SuppressLint("SetJavaScriptEnabled")
-    private WebView getNewWebView(Context mContext) {
-        WebView mWebView = new WebView(mContext);
+    private WebView getNewWebView(Context context) {
+        WebView webView = new WebView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.TOP;
-        mWebView.setLayoutParams(params);
-        initWebView(mWebView);
-        return mWebView;
+        webView.setLayoutParams(params);
+        initWebView(webView);
+        return webView;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void initWebView(WebView mWebview) {
-        mWebview.setDrawingCacheEnabled(false);
+    private void initWebView(WebView webView) {
+        webView.setDrawingCacheEnabled(false);
         // A transparent background lets the parent show through.
-        mWebview.setBackgroundColor(Color.TRANSPARENT);
-        mWebview.setFocusableInTouchMode(true);
-        WebSettings settings = mWebview.getSettings();
+        webView.setBackgroundColor(Color.TRANSPARENT);
+        webView.setFocusableInTouchMode(true);
+        WebSettings settings = webView.getSettings();
         settings.setAllowFileAccess(true);
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -71,12 +71,12 @@ public class WebViewHelper {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptEnabled(true);// 设置使用够执行JS脚本
-        mWebview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);// 滚动条风格
-        mWebview.requestFocus();
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);// 滚动条风格
+        webView.requestFocus();
         // This switch is static, so it applies to every WebView in the process, and it is turned
         // on only for debuggable builds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            boolean debuggable = (mWebview.getContext().getApplicationInfo().flags
+            boolean debuggable = (webView.getContext().getApplicationInfo().flags
                     & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
             WebView.setWebContentsDebuggingEnabled(debuggable);
         }
@@ -86,7 +86,7 @@ public class WebViewHelper {
         // keep their defaults.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            cookieManager.setAcceptThirdPartyCookies(mWebview, true);
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
     }
 
